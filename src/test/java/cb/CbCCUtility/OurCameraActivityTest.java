@@ -29,13 +29,14 @@ import device.Device;
 import generalplus.com.GPComAir5Lib.CbCCComAir5;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import org.cocos2dx.cpp.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
@@ -75,7 +76,7 @@ public class OurCameraActivityTest {
     assertEquals(View.INVISIBLE, ((View) screen.field("videoTimeLinear")).getVisibility());
     ImageView focus = screen.field("focusImageView");
     assertEquals(View.INVISIBLE, focus.getVisibility());
-    ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     assertEquals(View.VISIBLE, focus.getVisibility());
     assertNotNull(focus.getAnimation());
   }
@@ -315,29 +316,31 @@ public class OurCameraActivityTest {
     screen.controller.pause();
 
     assertEquals(CameraState.CLOSE, screen.state());
-    assertTrue(((ShadowCamera) org.robolectric.shadow.api.Shadow.extract(camera)).isReleased());
+    assertTrue(((ShadowCamera) Shadow.extract(camera)).isReleased());
     assertEquals(1, CameraScreen.savedFiles().length);
   }
 
   @Test
   public void rotationInItsBandSetsThePictureRotation() {
     CameraScreen screen = CameraScreen.open();
+
+    // 90 degrees is rotation index 1; the back camera is mounted at 90, so the picture turns 180.
+    tilt(screen, 90);
+    assertEquals("180", screen.camera().getParameters().get("rotation"));
+    // 130 degrees lies between the bands and changes nothing.
+    tilt(screen, 130);
+    assertEquals("180", screen.camera().getParameters().get("rotation"));
+  }
+
+  /** Holds the device upright, turned clockwise by degrees, as its accelerometer reports it. */
+  private static void tilt(CameraScreen screen, int degrees) {
     SensorManager sensors =
         (SensorManager) screen.activity.getSystemService(Context.SENSOR_SERVICE);
-    Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-
-    // Tilted to 90 degrees: index 1; the back camera is mounted at 90, so 180.
+    double angle = Math.toRadians(90 - degrees);
     shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-        .setSensor(accelerometer).setValues(new float[] {-9.8f, 0, 0}).build());
-    assertEquals("180", screen.camera().getParameters().get("rotation"));
-
-    // 130 degrees lies between the bands and changes nothing.
-    double angle = Math.toRadians(90 - 130);
-    shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-        .setSensor(accelerometer)
+        .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
         .setValues(new float[] {(float) (-9.8 * Math.cos(angle)), (float) (9.8 * Math.sin(angle)), 0})
         .build());
-    assertEquals("180", screen.camera().getParameters().get("rotation"));
   }
 
   @Test
