@@ -31,9 +31,10 @@ public class Device {
     addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
     addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
     Application application = RuntimeEnvironment.getApplication();
-    shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-    shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-    shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+    for (String feature : new String[] {PackageManager.FEATURE_CAMERA_ANY,
+        PackageManager.FEATURE_CAMERA, PackageManager.FEATURE_CAMERA_FRONT}) {
+      shadowOf(application.getPackageManager()).setSystemFeature(feature, true);
+    }
     SensorManager sensorManager = (SensorManager) application.getSystemService(Context.SENSOR_SERVICE);
     shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -165,12 +165,8 @@ public class OurCameraPresenter {
 	 * the state stays CLOSE.
 	 */
 	private void openCamera() {
-		boolean isOpen;
-		if (mIsVideoMode) {
-			isOpen = mActivity.doVideoCameraOpen(mPosition);
-		} else {
-			isOpen = mActivity.doCameraOpen(mPosition);
-		}
+		boolean isOpen = mIsVideoMode ? mActivity.doVideoCameraOpen(mPosition)
+				: mActivity.doCameraOpen(mPosition);
 		if (!isOpen) {
 			mCameraState = CameraState.CLOSE;
 			mActivity.doPageShowDialogNotSupport();
