@@ -856,7 +856,8 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 	}
 	
 	/**
-	 * Audio decoding stops here and is restarted in doVideoRecordStop.
+	 * Audio decoding stops here and is restarted in doVideoRecordStop, or here when recording fails
+	 * to start.
 	 */
 	public boolean doVideoRecordStart() {
 		//CbCC音乐暂停
@@ -899,6 +900,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 		// On failure, releaseMediaRecorder also relocks the camera.
 		if (!isRecordOk) {
 			releaseMediaRecorder();
+			CbCCComAir5.startDecode();
 			Toast.makeText(OurCameraActivity.this, "prepare video failed",
 					Toast.LENGTH_LONG).show();
 		}
@@ -907,13 +909,14 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 	}
 	
 	/**
-	 * The timer is cancelled first so no stop message follows a manual stop. Requires a started
-	 * recording; MediaRecorder.stop throws otherwise.
+	 * The timer is cancelled and a queued stop message dropped, so no stop message follows a manual
+	 * stop. Requires a started recording; MediaRecorder.stop throws otherwise.
 	 */
 	public void doVideoRecordStop() {
 		if (mVideoCountTimer != null) {
 			mVideoCountTimer.cancel();
 		}
+		mVideoCountHandler.removeMessages(2);
 		
 		mVideoCount = mVideoCountUserSet;
 		mMediaRecorder.stop();
@@ -961,6 +964,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
         
         mMaxZoomValue = parameters.getMaxZoom();
         mZoomIntervalValue = mMaxZoomValue / 4;
+        mZoomValue = 0;
         
         parameters.setJpegQuality(85);
         parameters.setPictureFormat(ImageFormat.JPEG);
@@ -1020,6 +1024,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
         
         mMaxZoomValue = parameters.getMaxZoom();
         mZoomIntervalValue = mMaxZoomValue / 4;
+        mZoomValue = 0;
         
         parameters.setJpegQuality(85);
         parameters.setPictureFormat(ImageFormat.JPEG);
@@ -1400,9 +1405,8 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
             return;
         }
         
-        try {
-	        BufferedOutputStream bos = new BufferedOutputStream(
-	        		new FileOutputStream(pictureFile));
+        try (BufferedOutputStream bos = new BufferedOutputStream(
+	        		new FileOutputStream(pictureFile))) {
 	        bos.write(data);
 
 	        bos.flush();
@@ -1418,7 +1422,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 	/**
 	 * MediaRecorder needs this order: unlock, setCamera, the sources, then the profile, then the
 	 * output file, then prepare. The orientation hint comes from the last rotation the presenter
-	 * set. A failed prepare releases the recorder and relocks the camera.
+	 * set. A failed prepare, or no file to record to, releases the recorder and relocks the camera.
 	 */
 	private boolean prepareVideoRecorder() {
 		boolean isPrepared = true;
@@ -1442,8 +1446,12 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 	    mMediaRecorder.setOrientationHint(rotation);
 	    
 	    // 2: video
-	    mMediaRecorder.setOutputFile(OurCameraUtility.getOutputMediaFile(2,
-				mPicSubDir).toString());
+	    File videoFile = OurCameraUtility.getOutputMediaFile(2, mPicSubDir);
+	    if (videoFile == null) {
+	        releaseMediaRecorder();
+	        return false;
+	    }
+	    mMediaRecorder.setOutputFile(videoFile.toString());
 	    
 	    mMediaRecorder.setPreviewDisplay(mSurfaceView.getHolder().getSurface());
 

@@ -19,6 +19,7 @@ import android.hardware.Camera;
 import android.hardware.Camera.CameraInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -149,7 +151,9 @@ public class OurCameraActivityTest {
 
   @Test
   public void zoomStepsAQuarterWithinItsRange() {
-    CameraScreen screen = CameraScreen.open();
+    Device.plugIn();
+    Camera.open(1).getParameters().set("max-zoom", 20);
+    CameraScreen screen = CameraScreen.start();
     Camera.Parameters parameters = screen.camera().getParameters();
 
     OurCameraActivity.zoomIn();
@@ -164,6 +168,11 @@ public class OurCameraActivityTest {
     }
     assertEquals(Device.MAX_ZOOM, parameters.getZoom());
     assertEquals(Device.MAX_ZOOM, (int) screen.field("mZoomValue"));
+
+    // The other camera opens at zoom 0, within its own smaller range.
+    screen.click("switchCameraButton");
+    OurCameraActivity.zoomOut();
+    assertEquals(0, screen.camera().getParameters().getZoom());
   }
 
   @Test
@@ -271,6 +280,13 @@ public class OurCameraActivityTest {
     ImageView thumbnail = screen.field("thumbnailsImageView");
     assertNotNull(((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
     assertEquals("00:00:10", ((TextView) screen.field("videoTimeText")).getText().toString());
+
+    // With no storage there is no file to record to.
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+    screen.click("shootButton");
+    assertEquals(CameraState.RECORD_READY, screen.state());
+    assertEquals("prepare video failed", ShadowToast.getTextOfLatestToast());
+    assertNull(screen.field("mMediaRecorder"));
   }
 
   @Test
