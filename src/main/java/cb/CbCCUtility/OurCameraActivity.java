@@ -88,7 +88,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 	/**
 	 * ARGB with alpha 0x7f: half-transparent black, so the preview stays visible under the bars.
 	 */
-	private final  int COLOR_TRANSFORM_BLACK = 0x7f000000;
+	private final  int COLOR_TRANSLUCENT_BLACK = 0x7f000000;
 	
 	/**
 	 * Holds a CameraInfo facing constant, not the 0/1 position the presenter passes in;
@@ -126,7 +126,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 	/**
 	 * True when continuous-picture focus is unsupported; shooting then runs autoFocus first.
 	 */
-	private boolean mNeedAotuFocus = true;
+	private boolean mNeedAutoFocus = true;
 	
 	/**
 	 * Last saved or found media file. The review pages and the shutter toast read it.
@@ -283,7 +283,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 	/**
 	 * Returns false only when there is no camera hardware.
 	 */
-	public boolean doPageCheckEnviromentOk() {
+	public boolean doPageCheckEnvironmentOk() {
 		boolean result = true;
 		if (!OurCameraUtility.checkCameraHardware(this)) {
 			Log.i(TAG, "No available camera");
@@ -320,7 +320,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 		mSurfaceView = surfaceView;
         
 		RelativeLayout topLayout = new RelativeLayout(this);
-		topLayout.setBackgroundColor(COLOR_TRANSFORM_BLACK);
+		topLayout.setBackgroundColor(COLOR_TRANSLUCENT_BLACK);
 		topLayout.setId(ID_TOP_LAYOUT);
 		final int topHeight = LayoutParams.WRAP_CONTENT;
 		RelativeLayout.LayoutParams topLayoutParams = new RelativeLayout.LayoutParams(
@@ -330,7 +330,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
         rootLayout.addView(topLayout, topLayoutParams);
         
         Button backBtn = new Button(this);
-        backBtn.setBackgroundDrawable(OurCameraUtility.getDrawbleFromAssetsFile(this, IMAGE_DIR + "/cameraview_back@2x.png"));
+        backBtn.setBackgroundDrawable(OurCameraUtility.getDrawableFromAssetsFile(this, IMAGE_DIR + "/cameraview_back@2x.png"));
         backBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -346,7 +346,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
         backButton = backBtn;
         
         Button switchBtn = new Button(this);
-        switchBtn.setBackgroundDrawable(OurCameraUtility.getDrawbleFromAssetsFile(this, IMAGE_DIR + "/cameraview_change_shot@2x.png"));
+        switchBtn.setBackgroundDrawable(OurCameraUtility.getDrawableFromAssetsFile(this, IMAGE_DIR + "/cameraview_change_shot@2x.png"));
         switchBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -381,7 +381,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 		RelativeLayout bottomLayout = new RelativeLayout(this);
 		bottomLayout.setId(ID_BOTTOM_LAYOUT);
 		final int bottomHeight = OurCameraUtility.dip2px(this, 84);
-		bottomLayout.setBackgroundColor(COLOR_TRANSFORM_BLACK);
+		bottomLayout.setBackgroundColor(COLOR_TRANSLUCENT_BLACK);
         RelativeLayout.LayoutParams bottomLayoutParams = new RelativeLayout.LayoutParams(
         		LayoutParams.MATCH_PARENT, bottomHeight);
         bottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -451,7 +451,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
         videoTimeLinear = videoTimeLayout;
         
         ImageView videoSignalView = new ImageView(this);
-        videoSignalView.setBackgroundDrawable(OurCameraUtility.getDrawbleFromAssetsFile(this, IMAGE_DIR + "/cameraview_record_gray_sign@2x.png"));
+        videoSignalView.setBackgroundDrawable(OurCameraUtility.getDrawableFromAssetsFile(this, IMAGE_DIR + "/cameraview_record_gray_sign@2x.png"));
 		final int videoSignalWidth = OurCameraUtility.dip2px(this, 10);
 		final int videoSignalHeight = videoSignalWidth;
 		RelativeLayout.LayoutParams videoSignalParams = new RelativeLayout.LayoutParams(
@@ -473,7 +473,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
         // The 300dp frame is the one that pulses; it scales toward the 280dp frame's size, a
         // factor of 280/300 ≈ 0.93.
         ImageView focusView = new ImageView(this);
-        focusView.setBackgroundDrawable(OurCameraUtility.getDrawbleFromAssetsFile(this, IMAGE_DIR + "/cameraview_focus_frame@2x.png"));
+        focusView.setBackgroundDrawable(OurCameraUtility.getDrawableFromAssetsFile(this, IMAGE_DIR + "/cameraview_focus_frame@2x.png"));
         focusView.setVisibility(View.INVISIBLE);
         final int focusWidth = OurCameraUtility.dip2px(this, 300);
         final int focusHeight = focusWidth;
@@ -485,7 +485,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
         
         // Stays invisible; it only supplies the target size and position for the pulse.
         ImageView focusView2 = new ImageView(this);
-        focusView2.setBackgroundDrawable(OurCameraUtility.getDrawbleFromAssetsFile(this, IMAGE_DIR + "/cameraview_focus_frame@2x.png"));
+        focusView2.setBackgroundDrawable(OurCameraUtility.getDrawableFromAssetsFile(this, IMAGE_DIR + "/cameraview_focus_frame@2x.png"));
         focusView2.setVisibility(View.INVISIBLE);
         final int focusWidth2 = OurCameraUtility.dip2px(this, 280);
         final int focusHeight2 = focusWidth2;
@@ -573,11 +573,11 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 	/**
 	 * 0 means back, 1 means front; any other value returns false.
 	 */
-	public boolean doCameraExistFacing(int positon) {
+	public boolean doCameraExistFacing(int position) {
 		boolean result = false;
 		
 		int cameraPosition;
-		switch (positon) {
+		switch (position) {
 		case 0:
 			cameraPosition = Camera.CameraInfo.CAMERA_FACING_BACK;
 			break;
@@ -643,7 +643,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 	 * focus result.
 	 */
 	public void doCameraTakePhoto() {
-        if (mNeedAotuFocus) {
+        if (mNeedAutoFocus) {
         	mCamera.autoFocus(mAutoFocusCallback);
         } else {
         	mCamera.takePicture(mShutterCallback, null, mPictureCallBack);
@@ -655,13 +655,13 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 	 */
 	public void doFlashButtonRefreshUi() {
 		if (mFlashMode.equals(Camera.Parameters.FLASH_MODE_AUTO)) {
-			flashModeButton.setBackgroundDrawable(OurCameraUtility.getDrawbleFromAssetsFile(this, IMAGE_DIR + "/cameraview_flash_auto@2x.png"));
+			flashModeButton.setBackgroundDrawable(OurCameraUtility.getDrawableFromAssetsFile(this, IMAGE_DIR + "/cameraview_flash_auto@2x.png"));
 			flashModeButton.setText("");
 		} else if (mFlashMode.equals(Camera.Parameters.FLASH_MODE_OFF)) {
-			flashModeButton.setBackgroundDrawable(OurCameraUtility.getDrawbleFromAssetsFile(this, IMAGE_DIR + "/cameraview_flash_off@2x.png"));
+			flashModeButton.setBackgroundDrawable(OurCameraUtility.getDrawableFromAssetsFile(this, IMAGE_DIR + "/cameraview_flash_off@2x.png"));
 			flashModeButton.setText("");
 		} else if (mFlashMode.equals(Camera.Parameters.FLASH_MODE_ON)) {
-			flashModeButton.setBackgroundDrawable(OurCameraUtility.getDrawbleFromAssetsFile(this, IMAGE_DIR + "/cameraview_flash_on@2x.png"));
+			flashModeButton.setBackgroundDrawable(OurCameraUtility.getDrawableFromAssetsFile(this, IMAGE_DIR + "/cameraview_flash_on@2x.png"));
 			flashModeButton.setText("");
 		} else if (mFlashMode.equals(Camera.Parameters.FLASH_MODE_RED_EYE)) {
 			flashModeButton.setBackgroundDrawable(null);
@@ -701,13 +701,13 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 	public void doVideoCountButtonRefreshUi() {
 		flashModeButton.setText("");
 		if (mVideoCountUserSet == VIDEO_COUNT_10) {
-			flashModeButton.setBackgroundDrawable(OurCameraUtility.getDrawbleFromAssetsFile(this, IMAGE_DIR + "/cameraview_count_10@2x.png"));
+			flashModeButton.setBackgroundDrawable(OurCameraUtility.getDrawableFromAssetsFile(this, IMAGE_DIR + "/cameraview_count_10@2x.png"));
 		} else if (mVideoCountUserSet == VIDEO_COUNT_15) {
-			flashModeButton.setBackgroundDrawable(OurCameraUtility.getDrawbleFromAssetsFile(this, IMAGE_DIR + "/cameraview_count_15@2x.png"));
+			flashModeButton.setBackgroundDrawable(OurCameraUtility.getDrawableFromAssetsFile(this, IMAGE_DIR + "/cameraview_count_15@2x.png"));
 		} else if (mVideoCountUserSet == VIDEO_COUNT_30) {
-			flashModeButton.setBackgroundDrawable(OurCameraUtility.getDrawbleFromAssetsFile(this, IMAGE_DIR + "/cameraview_count_30@2x.png"));
+			flashModeButton.setBackgroundDrawable(OurCameraUtility.getDrawableFromAssetsFile(this, IMAGE_DIR + "/cameraview_count_30@2x.png"));
 		} else if (mVideoCountUserSet == VIDEO_COUNT_60) {
-			flashModeButton.setBackgroundDrawable(OurCameraUtility.getDrawbleFromAssetsFile(this, IMAGE_DIR + "/cameraview_count_60@2x.png"));
+			flashModeButton.setBackgroundDrawable(OurCameraUtility.getDrawableFromAssetsFile(this, IMAGE_DIR + "/cameraview_count_60@2x.png"));
 		} else {
 			flashModeButton.setBackgroundDrawable(null);
 			flashModeButton.setText(""+mVideoCountUserSet);
@@ -721,20 +721,20 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 		case CLOSE:
 			break;
 		case SHOOT_READY:
-			shootButton.setBackgroundDrawable(OurCameraUtility.getDrawbleFromAssetsFile(this, IMAGE_DIR + "/cameraview_photobtn_normal@2x.png"));
+			shootButton.setBackgroundDrawable(OurCameraUtility.getDrawableFromAssetsFile(this, IMAGE_DIR + "/cameraview_photobtn_normal@2x.png"));
 			videoTimeLinear.setVisibility(View.INVISIBLE);
 			break;
 		case SHOOTING:
-			shootButton.setBackgroundDrawable(OurCameraUtility.getDrawbleFromAssetsFile(this, IMAGE_DIR + "/cameraview_change_record@2x.png"));
+			shootButton.setBackgroundDrawable(OurCameraUtility.getDrawableFromAssetsFile(this, IMAGE_DIR + "/cameraview_change_record@2x.png"));
 			break;
 		case RECORD_READY:
-			shootButton.setBackgroundDrawable(OurCameraUtility.getDrawbleFromAssetsFile(this, IMAGE_DIR + "/cameraview_change_record@2x.png"));
+			shootButton.setBackgroundDrawable(OurCameraUtility.getDrawableFromAssetsFile(this, IMAGE_DIR + "/cameraview_change_record@2x.png"));
 			videoTimeLinear.setVisibility(View.VISIBLE);
-			videoTimeSignal.setBackgroundDrawable(OurCameraUtility.getDrawbleFromAssetsFile(this, IMAGE_DIR + "/cameraview_record_gray_sign@2x.png"));
+			videoTimeSignal.setBackgroundDrawable(OurCameraUtility.getDrawableFromAssetsFile(this, IMAGE_DIR + "/cameraview_record_gray_sign@2x.png"));
 			break;
 		case RECORDING:
-			shootButton.setBackgroundDrawable(OurCameraUtility.getDrawbleFromAssetsFile(this, IMAGE_DIR + "/cameraview_recording@2x.png"));
-			videoTimeSignal.setBackgroundDrawable(OurCameraUtility.getDrawbleFromAssetsFile(this, IMAGE_DIR + "/cameraview_record_red_sign@2x.png"));
+			shootButton.setBackgroundDrawable(OurCameraUtility.getDrawableFromAssetsFile(this, IMAGE_DIR + "/cameraview_recording@2x.png"));
+			videoTimeSignal.setBackgroundDrawable(OurCameraUtility.getDrawableFromAssetsFile(this, IMAGE_DIR + "/cameraview_record_red_sign@2x.png"));
 			break;
 		default:
 			Log.e(TAG, "camera state error: state = " + cameraState);
@@ -744,9 +744,9 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 	
 	public void doVideoButtonRefreshUi(CameraState cameraState) {
 		if (cameraState == CameraState.RECORD_READY) {
-			videoModeButton.setBackgroundDrawable(OurCameraUtility.getDrawbleFromAssetsFile(this, IMAGE_DIR + "/cameraview_photo@2x.png"));
+			videoModeButton.setBackgroundDrawable(OurCameraUtility.getDrawableFromAssetsFile(this, IMAGE_DIR + "/cameraview_photo@2x.png"));
 		} else if (cameraState == CameraState.SHOOT_READY) {
-			videoModeButton.setBackgroundDrawable(OurCameraUtility.getDrawbleFromAssetsFile(this, IMAGE_DIR + "/cameraview_record@2x.png"));
+			videoModeButton.setBackgroundDrawable(OurCameraUtility.getDrawableFromAssetsFile(this, IMAGE_DIR + "/cameraview_record@2x.png"));
 		}
 	}
 	
@@ -839,7 +839,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 	/**
 	 * Steps down; going below 0 undoes the step and returns false.
 	 */
-	public boolean doPreviewZoomOur() {
+	public boolean doPreviewZoomOut() {
 		int needDeltaValue = mZoomIntervalValue;
 		boolean result;
 		
@@ -997,7 +997,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
         }
 
      // Set Autofocus.
-        mNeedAotuFocus = true;
+        mNeedAutoFocus = true;
         List<String > focusModes = parameters.getSupportedFocusModes();
         if (focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)){
         	parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
@@ -1006,7 +1006,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
         // Checked after AUTO, so it overrides AUTO when supported.
         if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-            mNeedAotuFocus = false;
+            mNeedAutoFocus = false;
         }
         
         // Set default rotation.
@@ -1198,19 +1198,19 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 		@Override
         public void onOrientationChanged(int orientation) {
             // Map the angle to a rotation 0..3; angles between the ranges are ignored.
-            int newOrirntation = orientation;
+            int newOrientation = orientation;
             if ((orientation > 340) || (orientation < 20)) 
-            	newOrirntation = 0;
+            	newOrientation = 0;
             else if ((orientation > 250) && (orientation < 290))
-            	newOrirntation = 3;
+            	newOrientation = 3;
             else if ((orientation > 160) && (orientation < 200))
-            	newOrirntation = 2;
+            	newOrientation = 2;
             else if ((orientation > 70) && (orientation < 110))
-            	newOrirntation = 1;
+            	newOrientation = 1;
             else
             	return;
 
-            presenter.whenPageOrientationChange(newOrirntation);
+            presenter.whenPageOrientationChange(newOrientation);
         }
     }
 	

@@ -20,7 +20,7 @@ public class OurCameraPresenter {
 	/**
 	 * False when the device has no camera; no camera is opened then.
 	 */
-	private boolean mIsEnviromentOk = false;
+	private boolean mIsEnvironmentOk = false;
 	
 	public OurCameraPresenter(OurCameraActivity activity) {
 		mActivity = activity;
@@ -28,8 +28,8 @@ public class OurCameraPresenter {
 	
 	public void whenPageCreate() {
 		mActivity.doPageInitUi();
-		mIsEnviromentOk = mActivity.doPageCheckEnviromentOk();
-		if (!mIsEnviromentOk) {
+		mIsEnvironmentOk = mActivity.doPageCheckEnvironmentOk();
+		if (!mIsEnvironmentOk) {
 			mActivity.doPageShowDialogNotSupport();
 			mActivity.doPageBack();
 			return;
@@ -42,7 +42,7 @@ public class OurCameraPresenter {
 	}
 	
 	public void whenPageResume() {
-		if (mIsEnviromentOk) {
+		if (mIsEnvironmentOk) {
 			openCamera();
 		}
 	}
@@ -143,7 +143,7 @@ public class OurCameraPresenter {
 	
 	public void whenZoomOutClick() {
 		if (isReady()) {
-			mActivity.doPreviewZoomOur();
+			mActivity.doPreviewZoomOut();
 		}
 	}
 	

@@ -47,7 +47,7 @@ public class OurCameraUtility {
 	/**
 	 * Returns null, after logging, when the asset cannot be read.
 	 */
-	public static Drawable getDrawbleFromAssetsFile(Context context, String path) {
+	public static Drawable getDrawableFromAssetsFile(Context context, String path) {
 		Drawable drawable = null;
 		try {
 			InputStream is = context.getAssets().open(path);
