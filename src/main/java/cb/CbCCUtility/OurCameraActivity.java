@@ -628,8 +628,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 	public void doCameraSetRotation(int orientation) {
 		mCurrentRotation = orientation;
 		Camera.Parameters parameters = mCamera.getParameters();
-        int rotation = orientation;
-        rotation = OurCameraUtility.getCameraPictureRotation(rotation, mCameraPosition, mCamera);
+        int rotation = OurCameraUtility.getCameraPictureRotation(orientation, mCameraPosition, mCamera);
         parameters.setRotation(rotation);
         mCamera.setParameters(parameters);
 	}
@@ -759,8 +758,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 					getLastCameraVideoThumbnail(thumbnailsImageView.getWidth(),
 							thumbnailsImageView.getHeight()));
 		} else if (cameraState == CameraState.SHOOT_READY) {
-			Bitmap bitmap = getLastCameraImageThumbnail();
-			thumbnailsImageView.setImageBitmap(bitmap);
+			thumbnailsImageView.setImageBitmap(getLastCameraImageThumbnail());
 		}
 	}
 	
@@ -821,15 +819,14 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 	 * returns true without changing zoom.
 	 */
 	public boolean doPreviewZoomIn() {
-		int needDeltaValue = mZoomIntervalValue;
 		boolean result;
 		
-		mZoomValue += needDeltaValue;
+		mZoomValue += mZoomIntervalValue;
 		if (mZoomValue <= mMaxZoomValue) {
 			setZoom(mZoomValue);
 			result = true;
 		} else {
-			mZoomValue -= needDeltaValue;
+			mZoomValue -= mZoomIntervalValue;
 			result = false;
 		}
 		
@@ -840,15 +837,14 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 	 * Steps down; going below 0 undoes the step and returns false.
 	 */
 	public boolean doPreviewZoomOut() {
-		int needDeltaValue = mZoomIntervalValue;
 		boolean result;
 		
-		mZoomValue -= needDeltaValue;
+		mZoomValue -= mZoomIntervalValue;
 		if (mZoomValue >= 0) {
 			setZoom(mZoomValue);
 			result = true;
 		} else {
-			mZoomValue += needDeltaValue;
+			mZoomValue += mZoomIntervalValue;
 			result = false;
 		}
 		
@@ -1148,8 +1144,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 	 * center and top. At the end it hides the view and drops the bitmap.
 	 */
 	private void pictureAnimate(Bitmap picture) {
-		ImageView picReviewImageView = pictureReviewImageView;
-		picReviewImageView.setImageBitmap(picture);
+		pictureReviewImageView.setImageBitmap(picture);
 		
 		int[] locationOfThumbnails = new int[2];
 		thumbnailsImageView.getLocationInWindow(locationOfThumbnails);
@@ -1180,9 +1175,9 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 		AnimationSet animationSet = new AnimationSet(true); // interpolator will effect all animations in the set
 		animationSet.addAnimation(scaleAnim);
 		
-		picReviewImageView.setVisibility(View.VISIBLE);
-		picReviewImageView.bringToFront();
-		picReviewImageView.startAnimation(animationSet);
+		pictureReviewImageView.setVisibility(View.VISIBLE);
+		pictureReviewImageView.bringToFront();
+		pictureReviewImageView.startAnimation(animationSet);
 	}
 	
 	/**
@@ -1441,8 +1436,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
                 CamcorderProfile.QUALITY_HIGH);
 	    mMediaRecorder.setProfile(profile);
 
-	    int rotation = mCurrentRotation;
-        rotation = OurCameraUtility.getCameraPictureRotation(rotation, mCameraPosition, mCamera);
+	    int rotation = OurCameraUtility.getCameraPictureRotation(mCurrentRotation, mCameraPosition, mCamera);
 	    mMediaRecorder.setOrientationHint(rotation);
 	    
 	    // 2: video
@@ -1488,18 +1482,15 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 	 * clearAnimation.
 	 */
 	private void scaleAnimation(View fromView, View toView, AnimationListener listener, int repeatCount) {
-		View startAnimationView = fromView;
-		View endAnimationView = toView;
-		
-		startAnimationView.clearAnimation();
-		int[] locationOfThumbnails = new int[2];
-		endAnimationView.getLocationInWindow(locationOfThumbnails);
+		fromView.clearAnimation();
+		int[] locationOfToView = new int[2];
+		toView.getLocationInWindow(locationOfToView);
 		ScaleAnimation scaleAnim = new ScaleAnimation(1.0f,
-				(float)endAnimationView.getWidth() / startAnimationView.getWidth(),
+				(float)toView.getWidth() / fromView.getWidth(),
 				1.0f, 
-				(float)endAnimationView.getHeight() / startAnimationView.getHeight(),
-				Animation.ABSOLUTE, locationOfThumbnails[0] + endAnimationView.getWidth() / 2,
-				Animation.ABSOLUTE, locationOfThumbnails[1]);
+				(float)toView.getHeight() / fromView.getHeight(),
+				Animation.ABSOLUTE, locationOfToView[0] + toView.getWidth() / 2,
+				Animation.ABSOLUTE, locationOfToView[1]);
 		scaleAnim.setDuration(1000);
 		scaleAnim.setStartOffset(0); 
 		scaleAnim.setRepeatCount(repeatCount);
@@ -1511,9 +1502,9 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 		AnimationSet animationSet = new AnimationSet(true); // interpolator will effect all animations in the set
 		animationSet.addAnimation(scaleAnim);
 		
-		startAnimationView.setVisibility(View.VISIBLE);
-		startAnimationView.bringToFront();
-		startAnimationView.startAnimation(animationSet);
+		fromView.setVisibility(View.VISIBLE);
+		fromView.bringToFront();
+		fromView.startAnimation(animationSet);
 	}
 		
 	/**
