@@ -1013,9 +1013,6 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 	}
 	
 	private void setVideoCameraParameters(Camera camera){
-		// 1 equals CamcorderProfile.QUALITY_HIGH, the same profile prepareVideoRecorder records
-		// with, so the preview shape matches the recording.
-		final int quality = 1; // High quality
 		Camera.Parameters parameters = camera.getParameters();
         
         mMaxZoomValue = parameters.getMaxZoom();
@@ -1026,7 +1023,9 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
         parameters.setPictureFormat(ImageFormat.JPEG);
         
         int cameraId = OurCameraUtility.getCameraIdFromCameraPosition(mCameraPosition);
-        CamcorderProfile profile = CamcorderProfile.get(cameraId, quality);
+        // The same profile prepareVideoRecorder records with, so the preview shape matches the
+        // recording.
+        CamcorderProfile profile = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_HIGH);
         mDisplayWidthHeightRate = (float)profile.videoFrameHeight / profile.videoFrameWidth;
         surfaceSetWidthAndHeight(mDisplayWidthHeightRate);
         
@@ -1101,8 +1100,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 	private Bitmap getLastCameraImageThumbnail() {
 		Bitmap bitmap = null;
 		
-		// 1: image
-		File lastFile = OurCameraUtility.getLastOutputMediaFile(1,
+		File lastFile = OurCameraUtility.getLastOutputMediaFile(OurCameraUtility.MEDIA_TYPE_IMAGE,
 				mPicSubDir);
 		
 		if (lastFile != null) {
@@ -1120,8 +1118,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 	private Bitmap getLastCameraVideoThumbnail(int width, int height) {
 		Bitmap bitmap = null;
 		
-		// 2: video
-		File lastFile = OurCameraUtility.getLastOutputMediaFile(2,
+		File lastFile = OurCameraUtility.getLastOutputMediaFile(OurCameraUtility.MEDIA_TYPE_VIDEO,
 				mPicSubDir);
 		
 		if (lastFile != null) {
@@ -1391,8 +1388,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
      * after the write and gallery add succeed. If no file can be created, nothing is saved.
      */
     private void saveToSdCard(Bitmap cameraBitmap, byte[] data){
-    	// 1: image
-    	File pictureFile = OurCameraUtility.getOutputMediaFile(1,
+    	File pictureFile = OurCameraUtility.getOutputMediaFile(OurCameraUtility.MEDIA_TYPE_IMAGE,
 				mPicSubDir);
 
         if (pictureFile == null) {
@@ -1439,8 +1435,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener 
 	    int rotation = OurCameraUtility.getCameraPictureRotation(mCurrentRotation, mCameraPosition, mCamera);
 	    mMediaRecorder.setOrientationHint(rotation);
 	    
-	    // 2: video
-	    File videoFile = OurCameraUtility.getOutputMediaFile(2, mPicSubDir);
+	    File videoFile = OurCameraUtility.getOutputMediaFile(OurCameraUtility.MEDIA_TYPE_VIDEO, mPicSubDir);
 	    if (videoFile == null) {
 	        releaseMediaRecorder();
 	        return false;

@@ -29,8 +29,8 @@ public class OurCameraUtility {
 	private static String TAG = OurCameraUtility.class.getSimpleName();
 	
 	// The media types that getOutputMediaFile and getLastOutputMediaFile take.
-	private final static int MEDIA_TYPE_IMAGE = 1;
-	private final static int MEDIA_TYPE_VIDEO = 2;
+	final static int MEDIA_TYPE_IMAGE = 1;
+	final static int MEDIA_TYPE_VIDEO = 2;
 	
 	/**
 	 * True when the device has a camera of any facing.

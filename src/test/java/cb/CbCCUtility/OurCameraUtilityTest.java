@@ -1,5 +1,7 @@
 package cb.CbCCUtility;
 
+import static cb.CbCCUtility.OurCameraUtility.MEDIA_TYPE_IMAGE;
+import static cb.CbCCUtility.OurCameraUtility.MEDIA_TYPE_VIDEO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -27,8 +29,8 @@ public class OurCameraUtilityTest {
   @Test
   public void lastMediaFileIsTheNewestOfItsType() throws Exception {
     Device.plugIn();
-    assertNull(OurCameraUtility.getLastOutputMediaFile(1, "selftimer"));
-    File folder = OurCameraUtility.getOutputMediaFile(1, "selftimer").getParentFile();
+    assertNull(OurCameraUtility.getLastOutputMediaFile(MEDIA_TYPE_IMAGE, "selftimer"));
+    File folder = OurCameraUtility.getOutputMediaFile(MEDIA_TYPE_IMAGE, "selftimer").getParentFile();
     File newerPhoto = new File(folder, "IMG_1.jpg");
     File olderPhoto = new File(folder, "IMG_2.jpg");
     File video = new File(folder, "VID_1.mp4");
@@ -40,7 +42,7 @@ public class OurCameraUtilityTest {
     newerPhoto.setLastModified(now - 10000);
     video.setLastModified(now - 30000);
 
-    assertEquals(newerPhoto, OurCameraUtility.getLastOutputMediaFile(1, "selftimer"));
-    assertEquals(video, OurCameraUtility.getLastOutputMediaFile(2, "selftimer"));
+    assertEquals(newerPhoto, OurCameraUtility.getLastOutputMediaFile(MEDIA_TYPE_IMAGE, "selftimer"));
+    assertEquals(video, OurCameraUtility.getLastOutputMediaFile(MEDIA_TYPE_VIDEO, "selftimer"));
   }
 }
